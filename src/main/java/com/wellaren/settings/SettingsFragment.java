@@ -12,7 +12,7 @@ import android.support.v7.preference.PreferenceScreen;
 import com.wellaren.activity.AboutActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.Module;
-import com.wellaren.logging.ExceptionLogger;
+import com.wellaren.manager.ErrorLogger;
 import com.wellaren.metadata.MetadataLanguage;
 import com.wellaren.util.ContextHelper;
 import com.daily.win.bettingtips.R;
@@ -201,7 +201,7 @@ public final class SettingsFragment extends c {
 			forumsCategory = (PreferenceCategory) findPreference("SETTINGS_FORUMS");
 			// The forum category is kept if any module's type equals "Forum", ignoring case. With
 			// no modules it is removed. Any failure here is logged and setup goes on.
-			List<Module> modules = appContext.moduleManager.getModules();
+			List<Module> modules = appContext.dataManager.getModules();
 			boolean removedForum = true;
 			for (Module module : modules) {
 				if (module.getType().equalsIgnoreCase("Forum")) {
@@ -216,7 +216,7 @@ public final class SettingsFragment extends c {
 				root.removePreference(forumsCategory);
 			}
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLogger.log(ex);
 		}
 
 		//Hide help if null
@@ -306,14 +306,14 @@ public final class SettingsFragment extends c {
 				entries.add(String.format(getString(R.string.forum_signature_2), android.os.Build.MODEL, getString(R.string.app_name)));
 			} catch (Exception ex) {
 				entries.add(getString(R.string.forum_signature_2));
-				ExceptionLogger.log(ex);
+				ErrorLogger.log(ex);
 			}
 
 			try {
 				entries.add(String.format(getString(R.string.forum_signature_3), android.os.Build.MODEL));
 			} catch (Exception ex) {
 				entries.add(getString(R.string.forum_signature_3));
-				ExceptionLogger.log(ex);
+				ErrorLogger.log(ex);
 			}
 
 			entries.add(getString(R.string.customize));
@@ -327,7 +327,7 @@ public final class SettingsFragment extends c {
 				category.removePreference(findPreference("SETTINGS_DISPLAY_LANGUAGEV3"));
 			}
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLogger.log(ex);
 		}
 
 		//Tracker

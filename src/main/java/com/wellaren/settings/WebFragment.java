@@ -225,7 +225,7 @@ public final class WebFragment extends Fragment {
                 errorShown = false;
             }
 
-            appContext.pageTracker.trackPageView(module.getGuid());
+            appContext.tracker.trackPageView(module.getGuid());
 
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -368,7 +368,7 @@ public final class WebFragment extends Fragment {
         }
 
         if (this.web.getType().equals("Link")) {
-            refresh.setVisible(true);
+            refresh.setVisible(pageLoaded && !navigating);
         } else {
             refresh.setVisible(false);
         }

@@ -37,7 +37,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.forum.BaseFragment;
 import com.wellaren.helper.ColorHelper;
-import com.wellaren.helper.ExceptionHelper;
+import com.wellaren.manager.ErrorLogger;
 import com.wellaren.util.BackgroundTask;
 import com.daily.win.bettingtips.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -79,7 +79,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			Bundle savedInstanceState) {
 		// Exactly "DARK" (case-sensitive) selects the dark layout; any other value gives the light
 		// one.
-		if (this.appContext.configManager.theme.PrimaryBgColor.equals("DARK"))
+		if (this.appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 			return inflater.inflate(R.layout.forum_account_dark, null);
 		else 
 			return inflater.inflate(R.layout.forum_account_light, null);
@@ -134,12 +134,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					searchView.setOnQueryTextListener(this);
 					searchView.setOnCloseListener(this);
 		    	} catch (Exception ex) {
-		    		ExceptionHelper.log(ex);
+		    		ErrorLogger.log(ex);
 		    	}
 
 				// Color.parseColor throws on a malformed theme colour; the outer catch logs it and
 				// the icons keep their defaults.
-				if (ColorHelper.getContrastColor(Color.parseColor(appContext.configManager.theme.ActionBarBgColor)) == Color.WHITE) {
+				if (ColorHelper.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
 					refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			        searchItem.setIcon(R.drawable.ic_search_white_24dp);
 				}
@@ -152,7 +152,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				searchItem.setVisible(false);			
 			}
 		} catch (Exception ex) {
-			ExceptionHelper.log(ex);
+			ErrorLogger.log(ex);
 		}		
 	}
 	
@@ -268,7 +268,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						headerIconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
 								.a(headerIconImageView.getController())).c());
 					} catch (Exception ex) {
-						ExceptionHelper.log(ex);
+						ErrorLogger.log(ex);
 					}					
 				}							
 			}
@@ -276,7 +276,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			TextView title = (TextView) view.findViewById(R.id.card_header_title);
 			if (title != null) {
 				title.setText(this.A);
-				if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {																
+				if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {																
 					title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));	
 				} else {
 					title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -333,7 +333,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 		@Override
 		public int d() {
-			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_account_cardwithlist_item_dark;
 			else 
 				return R.layout.forum_account_cardwithlist_item_light;
@@ -452,7 +452,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 		@Override
 		public int d() {
-			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_account_cardwithlist_item_dark;
 			else 
 				return R.layout.forum_account_cardwithlist_item_light;
@@ -574,7 +574,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					// way.
 					if (TextUtils.isEmpty(avatarUrl)) {	
 						// no avatar: use the default one for the theme
-						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK"))
+						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 							immutableImageUri = com.facebook.common.util.e.a(R.drawable.default_avatar_dark);
 						else
 							immutableImageUri = com.facebook.common.util.e.a(R.drawable.default_avatar_light);	
@@ -596,7 +596,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								.a(headerIconImageView.getController())).c());
 					}
 				} catch (Exception ex) {
-					ExceptionHelper.log(ex);
+					ErrorLogger.log(ex);
 				}							
 			}						
 						
@@ -604,7 +604,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			TextView title = (TextView) view.findViewById(R.id.card_header_title);
 			if (title != null) {
 				title.setText(this.A);
-				if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+				if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 					title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));	
 				} else {
 					title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -624,7 +624,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				progress.setVisibility(View.VISIBLE);
 				
 			} catch (Exception ex) {
-				ExceptionHelper.log(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
@@ -662,6 +662,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				ForumAccountFragment.this.forumCard.a(forumInfoCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);				
+			// Search shows by the config and user just loaded, so the menu is built again.
+			getActivity().supportInvalidateOptionsMenu();
 
 			// The progress bar fades out rather than vanishing; FadeOutListener sets it to GONE at
 			// the end, because an animation alone never changes a view's visibility.
@@ -675,7 +677,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					progress.startAnimation(fadeOutAnimation);				
 				}
 			} catch (Exception ex) {
-				ExceptionHelper.log(ex);
+				ErrorLogger.log(ex);
 			}			
 			
 		}
@@ -704,7 +706,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				
 				return true;
 			} catch (Exception ex) {
-				ExceptionHelper.log(ex);
+				ErrorLogger.log(ex);
 				return false;
 			}
 		}
@@ -740,7 +742,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// when the fragment has been detached.
 				if (!isAdded()) return;	
 			} catch (Exception ex) {
-				ExceptionHelper.log(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 

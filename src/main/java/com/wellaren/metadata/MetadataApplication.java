@@ -1,0 +1,5 @@
+package com.wellaren.metadata;
+
+public final class MetadataApplication {
+	public String BuildTemplateVersionName;
+}

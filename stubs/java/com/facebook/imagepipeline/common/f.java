@@ -1,0 +1,14 @@
+/* Stand-in for the image loader library: the files call a shrunk, renamed build of it that no
+ * registry serves. Written from its callers. */
+package com.facebook.imagepipeline.common;
+
+/** Rotation options. */
+public final class f {
+	private f() {
+	}
+
+	/** Automatic rotation, the only choice the callers make. */
+	public static f a() {
+		return new f();
+	}
+}

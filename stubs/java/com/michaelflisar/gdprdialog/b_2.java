@@ -1,0 +1,8 @@
+/* Stand-in for the consent dialog library: the files call a shrunk, renamed build of it that no
+ * registry serves. Written from its callers. */
+package com.michaelflisar.gdprdialog;
+
+/** The user's consent. */
+public enum b_2 {
+	UNKNOWN, NO_CONSENT, NON_PERSONAL_CONSENT_ONLY, PERSONAL_CONSENT
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the preference fix library: the files call a shrunk, renamed build of it that no
+ * registry serves. A thin subclass of the support library's class. */
+package com.takisoft.fix.support.v7.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class EditTextPreference extends android.support.v7.preference.EditTextPreference {
+
+	public EditTextPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the preference fix library: the files call a shrunk, renamed build of it that no
+ * registry serves. A thin subclass of the support library's class. */
+package com.takisoft.fix.support.v7.preference;
+
+import android.os.Bundle;
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+public abstract class c extends PreferenceFragmentCompat {
+
+	@Override
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		a(rootKey);
+	}
+
+	/** Builds the screen. */
+	public abstract void a(String rootKey);
+}

@@ -1,0 +1,28 @@
+/* Stand-in for the permissions library: the files call a shrunk, renamed build of it that no
+ * registry serves. Hands on to the support library. */
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+public final class b_2 {
+	private b_2() {
+	}
+
+	/** Whether every permission is granted. */
+	public static boolean a(Context context, String... perms) {
+		for (String perm : perms) {
+			if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED)
+				return false;
+		}
+		return true;
+	}
+
+	/** Asks for the permissions. */
+	public static void a(Activity activity, int requestCode, String... perms) {
+		ActivityCompat.requestPermissions(activity, perms, requestCode);
+	}
+}
