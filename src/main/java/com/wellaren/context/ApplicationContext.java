@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.webkit.WebSettings;
 
 import com.google.gson.Gson;
 import com.wellaren.manager.CredentialStore;
@@ -56,7 +57,7 @@ public class ApplicationContext extends Application {
 		fileManager = new FileManager();
 		tracker = new Tracker();
 		mediaPlayer = new MediaManager();
-		userAgent = System.getProperty("http.agent") + " " + getPackageName() + "/" + getVersionName();
+		userAgent = WebSettings.getDefaultUserAgent(this) + " " + getPackageName() + "/" + getVersionName();
 	}
 
 	public String getVersionName() {

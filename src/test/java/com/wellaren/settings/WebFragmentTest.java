@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -43,13 +44,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
 	private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private WebFragment fragment;
 	private WebView webView;
 	private WebViewClient client;
 
 	private void open(long moduleId) {
-		activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("ModuleId", moduleId)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("ModuleId", moduleId)).setup();
+		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment = (WebFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		webView = activity.findViewById(R.id.web);
@@ -79,6 +82,8 @@ public class WebFragmentTest {
 		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.equals("page view 0f5e2c1a-tips")));
 		page.getWebChromeClient().onReceivedTitle(webView, "Tips of the day");
 		assertEquals("Tips of the day", activity.getSupportActionBar().getTitle());
+		controller.recreate();
+		assertNull(shadowOf((WebView) controller.get().findViewById(R.id.web)).getLastLoadedUrl());
 
 		open(2);
 		assertEquals("http://wellaren_base", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
