@@ -135,6 +135,7 @@ public class ForumAccountFragmentTest {
 
 		saveCredentials("demo", "pw");
 		reload();
+		reload(); // ignored while the first load runs
 		idleUntil(() -> texts(R.id.card_account).get(0).equals("demo"));
 		assertEquals(Arrays.asList("demo", "Messages", "Profile", "Sign out"), texts(R.id.card_account));
 		assertEquals(1, server.sessions.size());

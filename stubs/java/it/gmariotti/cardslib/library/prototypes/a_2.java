@@ -83,12 +83,11 @@ public abstract class a_2 extends b_2 {
 		void a(c row);
 	}
 
+	/** A row of the given card. */
 	public static class a_3 implements c {
-		protected final b_2 card;
 		private d listener;
 
 		public a_3(b_2 card) {
-			this.card = card;
 		}
 
 		public void a(d listener) {
