@@ -83,7 +83,7 @@ public class StartApp {
 	}
 
 	private static void print(String heading, AppCompatActivity activity) throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
