@@ -113,7 +113,7 @@ public final class SettingsFragment extends c {
 
 			// Send Email For Feedback
 			Intent email = new Intent(Intent.ACTION_SEND);
-			email.setType("plain/text");
+			email.setType("text/plain");
 			// EXTRA_EMAIL takes an array of addresses. This branch can only be clicked when
 			// FeedbackEmail is non-blank, because a(...) removes the entry otherwise.
 			email.putExtra(Intent.EXTRA_EMAIL, new String[] { appContext.metadata.MetadataSetting.FeedbackEmail });

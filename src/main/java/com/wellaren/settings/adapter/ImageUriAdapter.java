@@ -52,7 +52,7 @@ public final class ImageUriAdapter extends ArrayAdapter<Uri> {
 		// The match is exact and case-sensitive on the Uri's string form.
 		if (media.toString().equals("/Add")) {
 			// "Add" placeholder item shows a bundled drawable resource
-			Uri imageUri = new Uri.Builder().scheme("res").path("2131231936").build();
+			Uri imageUri = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.ic_add_image)).build();
 			ImageRequestBuilder builder = ImageRequestBuilder.a(imageUri);
 			builder.d_3 = f.a();
 			builder.h_3 = true;
