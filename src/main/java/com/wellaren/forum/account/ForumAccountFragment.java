@@ -663,7 +663,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);				
 			// Search shows by the config and user just loaded, so the menu is built again.
-			getActivity().supportInvalidateOptionsMenu();
+			((MainActivity)getActivity()).refreshMenu();
 
 			// The progress bar fades out rather than vanishing; FadeOutListener sets it to GONE at
 			// the end, because an animation alone never changes a view's visibility.
