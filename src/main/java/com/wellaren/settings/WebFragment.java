@@ -49,7 +49,6 @@ import com.wellaren.helper.LocaleHelper;
 import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtils;
 import com.daily.win.bettingtips.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -244,7 +243,7 @@ public final class WebFragment extends Fragment {
                             .getMethod("onPause", (Class[]) null)
                             .invoke(webView, (Object[]) null);
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
@@ -262,7 +261,7 @@ public final class WebFragment extends Fragment {
                             .getMethod("onResume", (Class[]) null)
                             .invoke(webView, (Object[]) null);
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }
