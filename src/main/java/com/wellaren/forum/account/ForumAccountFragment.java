@@ -344,7 +344,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			
-			ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 			
 			ForumInfoItem item = (ForumInfoItem) cardWithList;			
 			label.setText(item.label);
@@ -463,7 +463,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			
-			ImageView icon = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 			
 			AccountItem item = (AccountItem) cardWithList;			
 			label.setText(item.label);
