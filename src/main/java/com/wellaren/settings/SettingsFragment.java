@@ -158,11 +158,11 @@ public final class SettingsFragment extends c {
 		this.setPreferencesFromResource(R.xml.settings, savedInstanceState);
 
 		//Setup about preference
-		aboutPreference = (Preference) findPreference("SETTINGS_ABOUT");
-		feedbackPreference = (Preference) findPreference("SETTINGS_FEEDBACK");
-		privacyPolicyPreference = (Preference) findPreference("SETTINGS_PRIVACY_POLICY");
-		gdprPreference = (Preference) findPreference("SETTINGS_GDPR");
-		helpPreference = (Preference) findPreference("SETTINGS_HELP");
+		aboutPreference = findPreference("SETTINGS_ABOUT");
+		feedbackPreference = findPreference("SETTINGS_FEEDBACK");
+		privacyPolicyPreference = findPreference("SETTINGS_PRIVACY_POLICY");
+		gdprPreference = findPreference("SETTINGS_GDPR");
+		helpPreference = findPreference("SETTINGS_HELP");
 
 		getString(R.string.settings_clearsearchhistory_title);
 

@@ -12,7 +12,7 @@ public abstract class BackgroundTask {
 
 	public volatile Status status = Status.PENDING;
 
-	public final void execute(Void... params) {
+	public final void execute() {
 		status = Status.RUNNING;
 		onStart();
 		final Handler handler = new Handler(Looper.getMainLooper());

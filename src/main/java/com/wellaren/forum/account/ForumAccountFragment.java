@@ -101,7 +101,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 		
 		loadTask = new LoadAccountTask();
-		loadTask.execute(new Void[0]);		
+		loadTask.execute();		
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			//refresh
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadAccountTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}	
@@ -178,7 +178,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 reloads the account; every other code is passed to super only.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
@@ -537,7 +537,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									account.user = null;
 									appContext.credentialStore.setUserName(account, null);
 									appContext.credentialStore.setPassword(account, null);
-									new ClearSessionTask().execute(new Void[0]);
+									new ClearSessionTask().execute();
 									
 									((MainActivity)getActivity()).refreshMenu();
 								}
