@@ -50,6 +50,8 @@ import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtils;
 import com.daily.win.bettingtips.R;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
@@ -158,7 +160,7 @@ public final class WebFragment extends Fragment {
                     } else {
                         String[] params = new String[1];
                         params[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                        if (pub.devrel.easypermissions.b_2.a(getActivity(), params)) {
+                        if (EasyPermissions.hasPermissions(getActivity(), params)) {
                             appContext.fileManager.createDownloadDirectory();
 
                             DownloadManager downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -190,7 +192,7 @@ public final class WebFragment extends Fragment {
                         } else {
                             String[] perms = new String[1];
                             perms[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                            pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+                            EasyPermissions.requestPermissions(getActivity(), 123, perms);
                         }
                     }
                 }
@@ -694,7 +696,7 @@ public final class WebFragment extends Fragment {
                             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         String[] params = new String[1];
                         params[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                        if (pub.devrel.easypermissions.b_2.a(getActivity(), params)) {
+                        if (EasyPermissions.hasPermissions(getActivity(), params)) {
                             appContext.fileManager.createDownloadDirectory();
 
                             DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -726,7 +728,7 @@ public final class WebFragment extends Fragment {
                         } else {
                             String[] perms = new String[1];
                             perms[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                            pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+                            EasyPermissions.requestPermissions(getActivity(), 123, perms);
                         }
                     } else {
                         Intent webIntent = new Intent(getActivity(), WebBrowserActivity.class);

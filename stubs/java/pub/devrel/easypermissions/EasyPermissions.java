@@ -8,12 +8,12 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public final class b_2 {
-	private b_2() {
+public final class EasyPermissions {
+	private EasyPermissions() {
 	}
 
 	/** Whether every permission is granted. */
-	public static boolean a(Context context, String... perms) {
+	public static boolean hasPermissions(Context context, String... perms) {
 		for (String perm : perms) {
 			if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED)
 				return false;
@@ -22,7 +22,7 @@ public final class b_2 {
 	}
 
 	/** Asks for the permissions. */
-	public static void a(Activity activity, int requestCode, String... perms) {
+	public static void requestPermissions(Activity activity, int requestCode, String... perms) {
 		ActivityCompat.requestPermissions(activity, perms, requestCode);
 	}
 }
