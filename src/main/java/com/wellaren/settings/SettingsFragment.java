@@ -1,6 +1,7 @@
 package com.wellaren.settings;
 
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -16,11 +17,11 @@ import com.wellaren.manager.ErrorLogger;
 import com.wellaren.metadata.MetadataLanguage;
 import com.wellaren.util.ContextHelper;
 import com.daily.win.bettingtips.R;
-import com.michaelflisar.gdprdialog.a_2;
-import com.michaelflisar.gdprdialog.b_2;
+import com.michaelflisar.gdprdialog.GDPR;
+import com.michaelflisar.gdprdialog.GDPRConsent;
 import com.takisoft.fix.support.v7.preference.EditTextPreference;
 import com.takisoft.fix.support.v7.preference.PreferenceCategory;
-import com.takisoft.fix.support.v7.preference.c;
+import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,11 +29,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Settings screen. Preferences are looked up by key from R.xml.settings in a(...). Entries with no
- * configured target are then removed, so some fields can point to preferences that are no longer
- * shown.
+ * Settings screen. Preferences are looked up by key from R.xml.settings in
+ * onCreatePreferencesFix(...). Entries with no configured target are then removed, so some fields
+ * can point to preferences that are no longer shown.
  */
-public final class SettingsFragment extends c {
+public final class SettingsFragment extends PreferenceFragmentCompat {
 	private ListPreference signatureOptionPreference;
 	private EditTextPreference signatureCustomizePreference;
 
@@ -57,8 +58,8 @@ public final class SettingsFragment extends c {
 	 */
 	@Override
 	public final boolean onPreferenceTreeClick(Preference preference) {
-		// Clicks are matched by reference against the fields set in a(...). Every branch still
-		// falls through to the superclass call at the end.
+		// Clicks are matched by reference against the fields set in onCreatePreferencesFix(...).
+		// Every branch still falls through to the superclass call at the end.
 		if (preference == aboutPreference) {
 			//Intent
 			Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
@@ -115,7 +116,8 @@ public final class SettingsFragment extends c {
 			Intent email = new Intent(Intent.ACTION_SEND);
 			email.setType("text/plain");
 			// EXTRA_EMAIL takes an array of addresses. This branch can only be clicked when
-			// FeedbackEmail is non-blank, because a(...) removes the entry otherwise.
+			// FeedbackEmail is non-blank, because onCreatePreferencesFix(...) removes the entry
+			// otherwise.
 			email.putExtra(Intent.EXTRA_EMAIL, new String[] { appContext.metadata.MetadataSetting.FeedbackEmail });
 			email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " (" + appContext.getVersionName() + ") " + getString(R.string.feedback));
 			email.putExtra(Intent.EXTRA_TEXT, sb.toString());
@@ -124,7 +126,7 @@ public final class SettingsFragment extends c {
 		} else if (preference == helpPreference) {
 			appContext.openUrl(appContext.metadata.MetadataSetting.HelpLink);
 		} else if (preference == gdprPreference) {
-			a_2.a().d();
+			GDPR.getInstance().resetConsent();
 			// Disabled after one click, so the call above can't be repeated while the screen stays
 			// open.
 			gdprPreference.setEnabled(false);
@@ -132,9 +134,9 @@ public final class SettingsFragment extends c {
 			appContext.openUrl(appContext.metadata.MetadataSetting.PrivacyPolicyUrl);
 		} else if (preference == clearSearchHistoryPreference) {
 			// The authority must match the suggestion provider registered as
-			// "<package>.suggestion.provider". Mode 1 is DATABASE_MODE_QUERIES and must match the
-			// mode the provider was set up with.
-			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(), appContext.getPackageName() + ".suggestion.provider", 1);
+			// "<package>.suggestion.provider". The mode must match the mode the provider was set up
+			// with.
+			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getActivity(), appContext.getPackageName() + ".suggestion.provider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 			suggestions.clearHistory();
 			// Disabled once cleared, until the screen is built again.
 			clearSearchHistoryPreference.setEnabled(false);
@@ -147,7 +149,7 @@ public final class SettingsFragment extends c {
 	 * whose target isn't configured, then wire the listeners.
 	 */
 	@Override
-	public final void a(String savedInstanceState) {
+	public final void onCreatePreferencesFix(String rootKey) {
 		// Must be set first, because every later step reads metadata or managers from it.
 		appContext = (ApplicationContext) getActivity().getApplicationContext();
 
@@ -155,7 +157,7 @@ public final class SettingsFragment extends c {
 		ContextHelper.updateBaseContext(appContext);
 
 		//Add the settings xml
-		this.setPreferencesFromResource(R.xml.settings, savedInstanceState);
+		this.setPreferencesFromResource(R.xml.settings, rootKey);
 
 		//Setup about preference
 		aboutPreference = findPreference("SETTINGS_ABOUT");
@@ -175,10 +177,10 @@ public final class SettingsFragment extends c {
 		}
 
 		// Hide Gdpr
-		if (!appContext.metadata.MetadataSetting.IsGDPREnabled || !(a_2.a().b().a == b_2.PERSONAL_CONSENT || a_2.a().b().a == b_2.NO_CONSENT || a_2
-				.a().b().a == b_2.NON_PERSONAL_CONSENT_ONLY)) {
+		if (!appContext.metadata.MetadataSetting.IsGDPREnabled || !(GDPR.getInstance().getConsentState().consent == GDPRConsent.PERSONAL_CONSENT || GDPR.getInstance().getConsentState().consent == GDPRConsent.NO_CONSENT || GDPR
+				.getInstance().getConsentState().consent == GDPRConsent.NON_PERSONAL_CONSENT_ONLY)) {
 			// The GDPR entry stays only when GDPR is enabled in metadata and the stored value is
-			// one of the three listed b_2 states. Any other state removes it.
+			// one of the three listed GDPRConsent states. Any other state removes it.
 			PreferenceCategory category = (PreferenceCategory) findPreference("SETTINGS_OTHER");
 			category.removePreference(gdprPreference);
 		}

@@ -19,8 +19,8 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.TwoStatePreference;
 import android.view.Menu;
 
-import com.michaelflisar.gdprdialog.a_2;
-import com.michaelflisar.gdprdialog.b_2;
+import com.michaelflisar.gdprdialog.GDPR;
+import com.michaelflisar.gdprdialog.GDPRConsent;
 import com.takisoft.fix.support.v7.preference.EditTextPreference;
 import com.wellaren.activity.AboutActivity;
 import com.wellaren.activity.MainActivity;
@@ -131,10 +131,10 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void gdprEntryShowsForAGivenConsentAndResetsIt() {
-		a_2.a().b().a = b_2.NON_PERSONAL_CONSENT_ONLY;
+		GDPR.getInstance().getConsentState().consent = GDPRConsent.NON_PERSONAL_CONSENT_ONLY;
 		open();
 		find("SETTINGS_GDPR").performClick();
-		assertEquals(b_2.UNKNOWN, a_2.a().b().a);
+		assertEquals(GDPRConsent.UNKNOWN, GDPR.getInstance().getConsentState().consent);
 		assertFalse(find("SETTINGS_GDPR").isEnabled());
 	}
 

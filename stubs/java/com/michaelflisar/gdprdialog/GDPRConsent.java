@@ -3,6 +3,6 @@
 package com.michaelflisar.gdprdialog;
 
 /** The user's consent. */
-public enum b_2 {
+public enum GDPRConsent {
 	UNKNOWN, NO_CONSENT, NON_PERSONAL_CONSENT_ONLY, PERSONAL_CONSENT
 }

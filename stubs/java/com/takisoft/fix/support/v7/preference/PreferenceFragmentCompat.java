@@ -3,15 +3,14 @@
 package com.takisoft.fix.support.v7.preference;
 
 import android.os.Bundle;
-import android.support.v7.preference.PreferenceFragmentCompat;
 
-public abstract class c extends PreferenceFragmentCompat {
+public abstract class PreferenceFragmentCompat extends android.support.v7.preference.PreferenceFragmentCompat {
 
 	@Override
 	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		a(rootKey);
+		onCreatePreferencesFix(rootKey);
 	}
 
 	/** Builds the screen. */
-	public abstract void a(String rootKey);
+	public abstract void onCreatePreferencesFix(String rootKey);
 }

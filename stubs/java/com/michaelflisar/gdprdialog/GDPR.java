@@ -3,25 +3,25 @@
  * unless a test sets it. */
 package com.michaelflisar.gdprdialog;
 
-public final class a_2 {
-	private static final a_2 INSTANCE = new a_2();
-	private final ConsentState state = new ConsentState();
+public final class GDPR {
+	private static final GDPR INSTANCE = new GDPR();
+	private final GDPRConsentState state = new GDPRConsentState();
 
-	public static a_2 a() {
+	public static GDPR getInstance() {
 		return INSTANCE;
 	}
 
 	/** The consent given. */
-	public ConsentState b() {
+	public GDPRConsentState getConsentState() {
 		return state;
 	}
 
 	/** Forgets the consent, so that it is asked again. */
-	public void d() {
-		state.a = b_2.UNKNOWN;
+	public void resetConsent() {
+		state.consent = GDPRConsent.UNKNOWN;
 	}
 
-	public static final class ConsentState {
-		public b_2 a = b_2.UNKNOWN;
+	public static final class GDPRConsentState {
+		public GDPRConsent consent = GDPRConsent.UNKNOWN;
 	}
 }
