@@ -43,11 +43,11 @@ import com.daily.win.bettingtips.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
-import it.gmariotti.cardslib.library.prototypes.a_2.c;
-import it.gmariotti.cardslib.library.prototypes.a_2.d;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		return false;
 	}	
 	
-	public final  class ForumInfoItem extends a_2.a_3 {
+	public final  class ForumInfoItem extends CardWithList.DefaultListObject {
 		public int iconRes;
 		public String action;		
 
@@ -214,14 +214,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public String value;
 		
 		
-		public ForumInfoItem(b_2 parent) {
+		public ForumInfoItem(Card parent) {
 			super(parent);
 			// Click dispatch by action string; an unknown action does nothing. action must be set
 			// before a click, since equals is called on it.
-			a(new d() {
+			setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void a(c cardWithList) {
-					ForumInfoItem forumInfoItem = (ForumInfoItem) cardWithList;
+				public void onItemClick(ListObject listObject) {
+					ForumInfoItem forumInfoItem = (ForumInfoItem) listObject;
 					if (forumInfoItem.action.equals("STATISTICS")) {
 						Intent intent = new Intent(appContext, ForumStatisticsActivity.class);	    	
 				    	intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -238,7 +238,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	}	
 	
-	public final  class ForumInfoHeader extends i {	
+	public final  class ForumInfoHeader extends CardHeader {	
 		public String iconUrl;
 		
 		public ForumInfoHeader(Context context) {
@@ -246,7 +246,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}		
 		
 		@Override
-		public void a(View view) {
+		public void setupInnerViewElements(View view) {
 			if (view == null) return;
 			
 			SimpleDraweeView headerIconImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -275,7 +275,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			
 			TextView title = (TextView) view.findViewById(R.id.card_header_title);
 			if (title != null) {
-				title.setText(this.A);
+				title.setText(this.mTitle);
 				if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {																
 					title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));	
 				} else {
@@ -286,30 +286,30 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}	
 	
-	public final class ForumInfoCard extends a_2 {
-		private List<c> items;
+	public final class ForumInfoCard extends CardWithList {
+		private List<ListObject> items;
 
 		public ForumInfoCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected i a() {
-			ForumInfoHeader header = new ForumInfoHeader(m());
-			header.a(getString(R.string.forum));
+		protected CardHeader initCardHeader() {
+			ForumInfoHeader header = new ForumInfoHeader(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 		
 
 		@Override
-		protected List<c> c() {
+		protected List<ListObject> initChildren() {
 			// The list is rebuilt on every call, reflecting the account state at that moment.
-			items = new ArrayList<c>();
+			items = new ArrayList<ListObject>();
 			
 			// People is listed only when config is loaded, the forum is not restricted, and either
 			// the guest flag is exactly "1" or the user is signed in. A null flag counts as off.
@@ -332,7 +332,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		@Override
-		public int d() {
+		public int getChildLayoutResourceId() {
 			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_account_cardwithlist_item_dark;
 			else 
@@ -340,13 +340,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(c cardWithList, View view) {
+		public View setupChildView(ListObject listObject, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 			
-			ForumInfoItem item = (ForumInfoItem) cardWithList;			
+			ForumInfoItem item = (ForumInfoItem) listObject;			
 			label.setText(item.label);
 			value.setText(item.value);
 			 
@@ -358,40 +358,40 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}
 	
-	public final class AccountCard extends a_2 {
-		private List<c> items;
+	public final class AccountCard extends CardWithList {
+		private List<ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected i a() {
-			AccountHeader header = new AccountHeader(m());
+		protected CardHeader initCardHeader() {
+			AccountHeader header = new AccountHeader(getContext());
 			// The user name is used as the title only when signed in with a non-empty name;
 			// otherwise the generic title is used and avatarUrl stays null, which makes the header
 			// fall back to the default avatar.
 			if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-				header.a(account.user.userName);
+				header.setTitle(account.user.userName);
 				header.avatarUrl = account.user.avatarUrl;
 			}
 			else 
-				header.a(getString(R.string.account));
+				header.setTitle(getString(R.string.account));
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseEmptyView(false);
 		}
 		
 
 		@Override
-		protected List<c> c() {
+		protected List<ListObject> initChildren() {
 			// Rows depend on sign-in state. Signed out: Sign in, then Sign up if the config flag
 			// is exactly "1". Signed in: Messages and Conversations when enabled, then Profile and
 			// Sign out. Either way the list is never empty.
-			items = new ArrayList<c>();
+			items = new ArrayList<ListObject>();
 			
 			//Sign in
 			if (!account.isSignedIn()) {
@@ -451,7 +451,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		@Override
-		public int d() {
+		public int getChildLayoutResourceId() {
 			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_account_cardwithlist_item_dark;
 			else 
@@ -459,13 +459,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public View a(c cardWithList, View view) {
+		public View setupChildView(ListObject listObject, View view) {
 			TextView label = (TextView) view.findViewById(R.id.row_label);
 			TextView value = (TextView) view.findViewById(R.id.row_value);
 			
 			ImageView icon = (ImageView) view.findViewById(R.id.icon);
 			
-			AccountItem item = (AccountItem) cardWithList;			
+			AccountItem item = (AccountItem) listObject;			
 			label.setText(item.label);
 			value.setText(item.value);
 			 
@@ -475,19 +475,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 	}
 
-	public final  class AccountItem extends a_2.a_3 {
+	public final  class AccountItem extends CardWithList.DefaultListObject {
 		public int iconRes;
 		public String action;
 		public String label;
 		public String value;
 		
 		
-		public AccountItem(b_2 parent) {
+		public AccountItem(Card parent) {
 			super(parent);
-			a(new d() {
+			setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void a(c cardWithList) {
-					AccountItem accountItem = (AccountItem) cardWithList;
+				public void onItemClick(ListObject listObject) {
+					AccountItem accountItem = (AccountItem) listObject;
 					if (accountItem.action.equals("MESSAGE")) {
 						Intent intent = new Intent(appContext, ForumMessageActivity.class);	    	
 				    	intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -553,7 +553,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}	
 	
 	
-	public final  class AccountHeader extends i {
+	public final  class AccountHeader extends CardHeader {
 		public String avatarUrl;
 		
 		public AccountHeader(Context context) {
@@ -562,7 +562,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 		
 		@Override
-		public void a(View view) {
+		public void setupInnerViewElements(View view) {
 			if (view == null) return;
 			
 			SimpleDraweeView headerIconImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -603,7 +603,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			//Title
 			TextView title = (TextView) view.findViewById(R.id.card_header_title);
 			if (title != null) {
-				title.setText(this.A);
+				title.setText(this.mTitle);
 				if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 					title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));	
 				} else {
@@ -642,24 +642,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (!isAdded()) return;	
 			
 			AccountCard accountCard = new AccountCard(appContext);
-			accountCard.A();
+			accountCard.init();
 			// On the first load the card view has no card yet and gets one; every later load takes
 			// the else branch with a freshly built card.
 			if (ForumAccountFragment.this.accountCard.getCard() == null) {
 				ForumAccountFragment.this.accountCard.setCard(accountCard);
 			}
 			else {
-				ForumAccountFragment.this.accountCard.a(accountCard);
+				ForumAccountFragment.this.accountCard.replaceCard(accountCard);
 			}
 			ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 			
 			ForumInfoCard forumInfoCard = new ForumInfoCard(appContext);
-			forumInfoCard.A();
+			forumInfoCard.init();
 			if (ForumAccountFragment.this.forumCard.getCard() == null) {
 				ForumAccountFragment.this.forumCard.setCard(forumInfoCard);
 			}
 			else {
-				ForumAccountFragment.this.forumCard.a(forumInfoCard);
+				ForumAccountFragment.this.forumCard.replaceCard(forumInfoCard);
 			}
 			ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);				
 			// Search shows by the config and user just loaded, so the menu is built again.

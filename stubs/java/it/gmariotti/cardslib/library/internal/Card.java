@@ -1,15 +1,15 @@
 /* Stand-in for the card library: the files call a shrunk, renamed build of it that no registry
  * serves. Written from its callers. */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
 /** A card. */
-public abstract class b_2 {
+public abstract class Card {
 	protected final Context context;
 
-	public b_2(Context context) {
+	public Card(Context context) {
 		this.context = context;
 	}
 

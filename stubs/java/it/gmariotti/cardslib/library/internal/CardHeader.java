@@ -1,6 +1,6 @@
 /* Stand-in for the card library: the files call a shrunk, renamed build of it that no registry
  * serves. Written from its callers. */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,28 +8,28 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /** A card's header: its layout and title. */
-public class i {
+public class CardHeader {
 	/** The title. */
-	public String A;
+	public String mTitle;
 	private final Context context;
 	private final int layoutId;
 
-	public i(Context context, int layoutId) {
+	public CardHeader(Context context, int layoutId) {
 		this.context = context;
 		this.layoutId = layoutId;
 	}
 
-	public void a(String title) {
-		A = title;
+	public void setTitle(String title) {
+		mTitle = title;
 	}
 
 	/** Fills the inflated header layout. */
-	public void a(View view) {
+	public void setupInnerViewElements(View view) {
 	}
 
 	public View inflate(ViewGroup cardView) {
 		View view = LayoutInflater.from(context).inflate(layoutId, cardView, false);
-		a(view);
+		setupInnerViewElements(view);
 		return view;
 	}
 }
