@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.facebook.imagepipeline.request.a_2;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,11 +23,11 @@ import java.net.URL;
  * controller has replaced this one.
  */
 public final class ImageController {
-	private final a_2 request;
+	private final ImageRequest request;
 	private ImageController oldController;
 	private volatile boolean replaced;
 
-	public ImageController(a_2 request, ImageController oldController) {
+	public ImageController(ImageRequest request, ImageController oldController) {
 		this.request = request;
 		this.oldController = oldController;
 	}

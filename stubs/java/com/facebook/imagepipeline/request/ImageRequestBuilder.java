@@ -4,27 +4,39 @@ package com.facebook.imagepipeline.request;
 
 import android.net.Uri;
 
-import com.facebook.imagepipeline.common.e;
-import com.facebook.imagepipeline.common.f;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
 
 public final class ImageRequestBuilder {
 	private final Uri uri;
-	/** Resize options. */
-	public e c;
-	/** Rotation options. */
-	public f d_3;
-	/** Progressive rendering. */
-	public boolean h_3;
+	private ResizeOptions resizeOptions;
+	private RotationOptions rotationOptions;
+	private boolean localThumbnailPreviewsEnabled;
 
 	private ImageRequestBuilder(Uri uri) {
 		this.uri = uri;
 	}
 
-	public static ImageRequestBuilder a(Uri uri) {
+	public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
 		return new ImageRequestBuilder(uri);
 	}
 
-	public a_2 a() {
-		return new a_2(uri, c);
+	public ImageRequestBuilder setResizeOptions(ResizeOptions resizeOptions) {
+		this.resizeOptions = resizeOptions;
+		return this;
+	}
+
+	public ImageRequestBuilder setRotationOptions(RotationOptions rotationOptions) {
+		this.rotationOptions = rotationOptions;
+		return this;
+	}
+
+	public ImageRequestBuilder setLocalThumbnailPreviewsEnabled(boolean enabled) {
+		this.localThumbnailPreviewsEnabled = enabled;
+		return this;
+	}
+
+	public ImageRequest build() {
+		return new ImageRequest(uri, resizeOptions);
 	}
 }

@@ -40,6 +40,9 @@ import com.wellaren.helper.ColorHelper;
 import com.wellaren.manager.ErrorLogger;
 import com.wellaren.util.BackgroundTask;
 import com.daily.win.bettingtips.R;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -258,15 +261,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				} else {
 					try {
 						immutableImageUri = Uri.parse(iconUrl);
-						ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.a(immutableImageUri);
+						ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(immutableImageUri);
 						
-						com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-								.a(imageRequestBuilder.a());
-						controllerBuilder.d_3 = false;
+						PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+								.setImageRequest(imageRequestBuilder.build());
+						controllerBuilder.setTapToRetryEnabled(false);
 						// The view's current controller is passed to the new one, and a bad URL is
 						// only logged, leaving the title still set.
-						headerIconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-								.a(headerIconImageView.getController())).c());
+						headerIconImageView.setController(controllerBuilder
+								.setOldController(headerIconImageView.getController()).build());
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
 					}					
@@ -575,25 +578,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					if (TextUtils.isEmpty(avatarUrl)) {	
 						// no avatar: use the default one for the theme
 						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
-							immutableImageUri = com.facebook.common.util.e.a(R.drawable.default_avatar_dark);
+							immutableImageUri = UriUtil.getUriForResourceId(R.drawable.default_avatar_dark);
 						else
-							immutableImageUri = com.facebook.common.util.e.a(R.drawable.default_avatar_light);	
+							immutableImageUri = UriUtil.getUriForResourceId(R.drawable.default_avatar_light);	
 						
-						ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.a(immutableImageUri);
-						com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-								.a(imageRequestBuilder.a());
-						controllerBuilder.d_3 = false;
-						headerIconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-								.a(headerIconImageView.getController())).c());
+						ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(immutableImageUri);
+						PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+								.setImageRequest(imageRequestBuilder.build());
+						controllerBuilder.setTapToRetryEnabled(false);
+						headerIconImageView.setController(controllerBuilder
+								.setOldController(headerIconImageView.getController()).build());
 					} else {
 						immutableImageUri = Uri.parse(avatarUrl);
-						ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.a(immutableImageUri);
+						ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(immutableImageUri);
 						
-						com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-								.a(imageRequestBuilder.a());
-						controllerBuilder.d_3 = false;
-						headerIconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-								.a(headerIconImageView.getController())).c());
+						PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+								.setImageRequest(imageRequestBuilder.build());
+						controllerBuilder.setTapToRetryEnabled(false);
+						headerIconImageView.setController(controllerBuilder
+								.setOldController(headerIconImageView.getController()).build());
 					}
 				} catch (Exception ex) {
 					ErrorLogger.log(ex);

@@ -9,10 +9,12 @@ import android.widget.ArrayAdapter;
 
 import com.wellaren.context.ApplicationContext;
 import com.daily.win.bettingtips.R;
-import com.facebook.drawee.a.a.d;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.e;
-import com.facebook.imagepipeline.common.f;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
@@ -53,30 +55,30 @@ public final class ImageUriAdapter extends ArrayAdapter<Uri> {
 		if (media.toString().equals("/Add")) {
 			// "Add" placeholder item shows a bundled drawable resource
 			Uri imageUri = new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.ic_add_image)).build();
-			ImageRequestBuilder builder = ImageRequestBuilder.a(imageUri);
-			builder.d_3 = f.a();
-			builder.h_3 = true;
-			builder.c = new e(imageSize, imageSize);
+			ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+			builder.setRotationOptions(RotationOptions.autoRotate());
+			builder.setLocalThumbnailPreviewsEnabled(true);
+			builder.setResizeOptions(new ResizeOptions(imageSize, imageSize));
 
-			com.facebook.imagepipeline.request.a_2 request = builder.a();
+			ImageRequest request = builder.build();
 
-			com.facebook.drawee.c.b_2 controller = ((com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(request));
-			controller.d_3 = false;
-			((com.facebook.drawee.a.a.d) controller).a(photoReceiptDraweeView.getController());
-			photoReceiptDraweeView.setController(((com.facebook.drawee.a.a.d) controller).c());
+			PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+			controllerBuilder.setTapToRetryEnabled(false);
+			controllerBuilder.setOldController(photoReceiptDraweeView.getController());
+			photoReceiptDraweeView.setController(controllerBuilder.build());
 		} else {
 			// Same request setup as the branch above. Only the source Uri differs.
-			ImageRequestBuilder builder = ImageRequestBuilder.a(media);
-			builder.d_3 = f.a();
-			builder.h_3 = true;
-			builder.c = new e(imageSize, imageSize);
+			ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(media);
+			builder.setRotationOptions(RotationOptions.autoRotate());
+			builder.setLocalThumbnailPreviewsEnabled(true);
+			builder.setResizeOptions(new ResizeOptions(imageSize, imageSize));
 
-			com.facebook.imagepipeline.request.a_2 request = builder.a();
+			ImageRequest request = builder.build();
 
-			com.facebook.drawee.c.b_2 controller = ((com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a().a(request));
-			controller.d_3 = false;
-			((com.facebook.drawee.a.a.d) controller).a(photoReceiptDraweeView.getController());
-			photoReceiptDraweeView.setController(((com.facebook.drawee.a.a.d) controller).c());
+			PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+			controllerBuilder.setTapToRetryEnabled(false);
+			controllerBuilder.setOldController(photoReceiptDraweeView.getController());
+			photoReceiptDraweeView.setController(controllerBuilder.build());
 		}
 		return convertView;
 	}

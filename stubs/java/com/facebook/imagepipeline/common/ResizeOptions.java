@@ -3,11 +3,11 @@
 package com.facebook.imagepipeline.common;
 
 /** Resize options: the image is scaled to fit width x height. */
-public final class e {
+public final class ResizeOptions {
 	public final int width;
 	public final int height;
 
-	public e(int width, int height) {
+	public ResizeOptions(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}

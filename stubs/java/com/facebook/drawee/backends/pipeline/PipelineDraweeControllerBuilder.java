@@ -1,27 +1,28 @@
 /* Stand-in for the image loader library: the files call a shrunk, renamed build of it that no
  * registry serves. Written from its callers. */
-package com.facebook.drawee.a.a;
+package com.facebook.drawee.backends.pipeline;
 
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.ImageController;
-import com.facebook.imagepipeline.request.a_2;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /** Builds the controller that shows a request's image. */
-public final class d extends com.facebook.drawee.c.b_2 {
-	private a_2 request;
+public final class PipelineDraweeControllerBuilder extends AbstractDraweeControllerBuilder {
+	private ImageRequest request;
 	private ImageController oldController;
 
-	public d a(a_2 request) {
+	public PipelineDraweeControllerBuilder setImageRequest(ImageRequest request) {
 		this.request = request;
 		return this;
 	}
 
 	/** The view's current controller, which the new one replaces. */
-	public d a(ImageController oldController) {
+	public PipelineDraweeControllerBuilder setOldController(ImageController oldController) {
 		this.oldController = oldController;
 		return this;
 	}
 
-	public ImageController c() {
+	public ImageController build() {
 		return new ImageController(request, oldController);
 	}
 }

@@ -4,12 +4,12 @@ package com.facebook.common.util;
 
 import android.net.Uri;
 
-public final class e {
-	private e() {
+public final class UriUtil {
+	private UriUtil() {
 	}
 
 	/** The res: Uri of a drawable resource. */
-	public static Uri a(int resId) {
+	public static Uri getUriForResourceId(int resId) {
 		return new Uri.Builder().scheme("res").path(String.valueOf(resId)).build();
 	}
 }

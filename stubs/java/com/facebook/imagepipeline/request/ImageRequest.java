@@ -4,14 +4,14 @@ package com.facebook.imagepipeline.request;
 
 import android.net.Uri;
 
-import com.facebook.imagepipeline.common.e;
+import com.facebook.imagepipeline.common.ResizeOptions;
 
 /** An image request: the image's Uri and its resize options, if any. */
-public final class a_2 {
+public final class ImageRequest {
 	public final Uri uri;
-	public final e resize;
+	public final ResizeOptions resize;
 
-	a_2(Uri uri, e resize) {
+	ImageRequest(Uri uri, ResizeOptions resize) {
 		this.uri = uri;
 		this.resize = resize;
 	}

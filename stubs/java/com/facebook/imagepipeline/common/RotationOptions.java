@@ -3,12 +3,12 @@
 package com.facebook.imagepipeline.common;
 
 /** Rotation options. */
-public final class f {
-	private f() {
+public final class RotationOptions {
+	private RotationOptions() {
 	}
 
 	/** Automatic rotation, the only choice the callers make. */
-	public static f a() {
-		return new f();
+	public static RotationOptions autoRotate() {
+		return new RotationOptions();
 	}
 }
