@@ -231,7 +231,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 		clearSearchHistoryPreference = (PreferenceScreen) findPreference("SETTINGS_CLEARSEARCHHISTORY");
 
 		//Setup language preference
-		ListPreference displayRTL = (ListPreference) this.findPreference("SETTINGS_DISPLAY_LANGUAGEV3");
+		ListPreference displayLanguagePreference = (ListPreference) this.findPreference("SETTINGS_DISPLAY_LANGUAGEV3");
 		// Names and locale codes are filled in the same order, so entry i is shown for value i.
 		// Both arrays are sized from the same list.
 		String[] typeLang = new String[appContext.metadata.MetadataLanguages.size()];
@@ -242,8 +242,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 			typeLangCode[i] = lang.LocaleCode;
 			i++;
 		}
-		displayRTL.setEntries(typeLang);
-		displayRTL.setEntryValues(typeLangCode);
+		displayLanguagePreference.setEntries(typeLang);
+		displayLanguagePreference.setEntryValues(typeLangCode);
 
 		//Setup update interval preference
 		Preference updateIntervalPreference = findPreference("SETTINGS_UPDATES_UPDATEINTERVALV3");

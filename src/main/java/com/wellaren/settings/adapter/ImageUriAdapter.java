@@ -50,7 +50,7 @@ public final class ImageUriAdapter extends ArrayAdapter<Uri> {
 			convertView = inflater.inflate(R.layout.image, parent, false);
 		}
 
-		SimpleDraweeView photoReceiptDraweeView = (SimpleDraweeView) convertView.findViewById(R.id.image);
+		SimpleDraweeView imageView = (SimpleDraweeView) convertView.findViewById(R.id.image);
 		// The match is exact and case-sensitive on the Uri's string form.
 		if (media.toString().equals("/Add")) {
 			// "Add" placeholder item shows a bundled drawable resource
@@ -64,8 +64,8 @@ public final class ImageUriAdapter extends ArrayAdapter<Uri> {
 
 			PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
 			controllerBuilder.setTapToRetryEnabled(false);
-			controllerBuilder.setOldController(photoReceiptDraweeView.getController());
-			photoReceiptDraweeView.setController(controllerBuilder.build());
+			controllerBuilder.setOldController(imageView.getController());
+			imageView.setController(controllerBuilder.build());
 		} else {
 			// Same request setup as the branch above. Only the source Uri differs.
 			ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(media);
@@ -77,8 +77,8 @@ public final class ImageUriAdapter extends ArrayAdapter<Uri> {
 
 			PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(request);
 			controllerBuilder.setTapToRetryEnabled(false);
-			controllerBuilder.setOldController(photoReceiptDraweeView.getController());
-			photoReceiptDraweeView.setController(controllerBuilder.build());
+			controllerBuilder.setOldController(imageView.getController());
+			imageView.setController(controllerBuilder.build());
 		}
 		return convertView;
 	}
