@@ -1,6 +1,5 @@
-/* Stand-in for the consent dialog library: the files call a shrunk, renamed build of it that no
- * registry serves. Written from its callers. No dialog asks here, so the consent stays unknown
- * unless a test sets it. */
+/* Stand-in for the consent dialog library: no registry serves it. Written from its callers. No
+ * dialog asks here, so the consent stays unknown unless a test sets it. */
 package com.michaelflisar.gdprdialog;
 
 public final class GDPR {

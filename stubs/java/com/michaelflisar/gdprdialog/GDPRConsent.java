@@ -1,5 +1,4 @@
-/* Stand-in for the consent dialog library: the files call a shrunk, renamed build of it that no
- * registry serves. Written from its callers. */
+/* Stand-in for the consent dialog library: no registry serves it. Written from its callers. */
 package com.michaelflisar.gdprdialog;
 
 /** The user's consent. */

@@ -1,5 +1,5 @@
-/* Stand-in for the permissions library: the files call a shrunk, renamed build of it that no
- * registry serves. Hands on to the support library. */
+/* Stand-in for the permissions library: registries serve only its AndroidX build. Hands on to the
+ * support library. */
 package pub.devrel.easypermissions;
 
 import android.app.Activity;

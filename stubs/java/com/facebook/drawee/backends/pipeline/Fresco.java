@@ -1,5 +1,6 @@
-/* Stand-in for the image loader library: the files call a shrunk, renamed build of it that no
- * registry serves. Written from its callers. */
+/* Stand-in for the image loader library: the build that Maven Central serves needs native code
+ * switched off, a JVM flag and hardware bitmaps under Robolectric, and does not scale images to
+ * fit. Written from its callers. */
 package com.facebook.drawee.backends.pipeline;
 
 public final class Fresco {

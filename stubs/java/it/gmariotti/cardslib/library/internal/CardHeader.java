@@ -1,5 +1,4 @@
-/* Stand-in for the card library: the files call a shrunk, renamed build of it that no registry
- * serves. Written from its callers. */
+/* Stand-in for the card library: no registry serves it. Written from its callers. */
 package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;

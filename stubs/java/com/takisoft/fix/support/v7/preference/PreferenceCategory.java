@@ -1,5 +1,5 @@
-/* Stand-in for the preference fix library: the files call a shrunk, renamed build of it that no
- * registry serves. A thin subclass of the support library's class. */
+/* Stand-in for the preference fix library: no registry serves its build for the support library. A
+ * thin subclass of the support library's class. */
 package com.takisoft.fix.support.v7.preference;
 
 import android.content.Context;
