@@ -5,9 +5,7 @@ package com.facebook.drawee.controller;
 
 /** The base of the controller builders. */
 public abstract class AbstractDraweeControllerBuilder {
-	private boolean tapToRetryEnabled;
-
+	/** Ignored: the stand-in never retries a failed load. */
 	public void setTapToRetryEnabled(boolean tapToRetryEnabled) {
-		this.tapToRetryEnabled = tapToRetryEnabled;
 	}
 }

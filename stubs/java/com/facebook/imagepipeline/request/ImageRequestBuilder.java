@@ -11,8 +11,6 @@ import com.facebook.imagepipeline.common.RotationOptions;
 public final class ImageRequestBuilder {
 	private final Uri uri;
 	private ResizeOptions resizeOptions;
-	private RotationOptions rotationOptions;
-	private boolean localThumbnailPreviewsEnabled;
 
 	private ImageRequestBuilder(Uri uri) {
 		this.uri = uri;
@@ -27,13 +25,13 @@ public final class ImageRequestBuilder {
 		return this;
 	}
 
+	/** Ignored: the stand-in shows images as stored. */
 	public ImageRequestBuilder setRotationOptions(RotationOptions rotationOptions) {
-		this.rotationOptions = rotationOptions;
 		return this;
 	}
 
+	/** Ignored: the stand-in loads no preview before the image. */
 	public ImageRequestBuilder setLocalThumbnailPreviewsEnabled(boolean enabled) {
-		this.localThumbnailPreviewsEnabled = enabled;
 		return this;
 	}
 
